@@ -106,6 +106,9 @@ public class MainActivity extends ActionBarActivity {
             
             if (bMobile)
             	setupMobileNetwork(true);		
+            
+            // Once restored, the flags are cleared so a later OFF only restores what the next ON records.
+            localEditor.remove("wifion").remove("mobileon").commit();
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -127,9 +130,9 @@ public class MainActivity extends ActionBarActivity {
         	NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
         	// A null active network counts as not connected.
         	boolean connected = (ni == null) ? false : ni.isConnected();
-        	// On releases starting with "5", a network still connected after disableNetwork stops
+        	// On Android 5 and later, a network still connected after disableNetwork stops
         	// ghost mode here, before WhatsApp is launched.
-        	if (connected && Build.VERSION.RELEASE.startsWith("5")){
+        	if (connected && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         		Toast.makeText(this, "Sorry, cannot enable Ghost mode in this devices", Toast.LENGTH_LONG).show();
         		return;
         	}  	

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +41,8 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         wifi = activity.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
+        // Offline once Wi-Fi is off: no mobile network stays connected.
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -88,9 +89,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ghostModeOnStopsOnRelease5StillConnected() throws Exception {
+    public void ghostModeOnStopsWhileStillConnected() throws Exception {
         installWhatsApp();
-        ShadowBuild.setVersionRelease("5.1");
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -114,6 +114,9 @@ public class MainActivityTest {
         activity.findViewById(R.id.button2).performClick();
         assertTrue(wifi.isWifiEnabled());
         assertEquals("Ghost mode is OFF!!", ShadowToast.getTextOfLatestToast());
+        wifi.setWifiEnabled(false);
+        activity.findViewById(R.id.button2).performClick();
+        assertFalse(wifi.isWifiEnabled());
     }
 
     @Test
