@@ -30,7 +30,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	SharedPreferences prefs;
 		
-	SharedPreferences.Editor localEditor;
+	SharedPreferences.Editor editor;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) { 
@@ -67,7 +67,7 @@ public class MainActivity extends ActionBarActivity {
         // editor is made once and reused.
         prefs = this.getSharedPreferences("ghost", MODE_PRIVATE);
         
-        localEditor = prefs.edit();
+        editor = prefs.edit();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MainActivity extends ActionBarActivity {
             	setupMobileNetwork(true);		
             
             // Once restored, the flags are cleared so a later OFF only restores what the next ON records.
-            localEditor.remove("wifion").remove("mobileon").commit();
+            editor.remove("wifion").remove("mobileon").commit();
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -167,8 +167,8 @@ public class MainActivity extends ActionBarActivity {
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
         	// Save the flag before switching wifi off so recoveryNetworkIfNeed knows to turn it
         	// back on. It is only written when wifi was on.
-        	localEditor.putBoolean("wifion", true);
-        	localEditor.commit();
+        	editor.putBoolean("wifion", true);
+        	editor.commit();
     		
             wifiManager.setWifiEnabled(false);
         }
@@ -187,8 +187,8 @@ public class MainActivity extends ActionBarActivity {
     		
     			
     		if((Boolean)localMethod.invoke(localConnectivityManager)){
-    			localEditor.putBoolean("mobileon", true);
-    			localEditor.commit();
+    			editor.putBoolean("mobileon", true);
+    			editor.commit();
     			setupMobileNetwork(false);		
     		}
     		
