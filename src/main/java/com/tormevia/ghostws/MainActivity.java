@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -202,7 +201,6 @@ public class MainActivity extends ActionBarActivity {
 		
 		ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		try{
 			final Class conmanClass = Class.forName(conn.getClass().getName());
 		    // Reaches the hidden "mService" binder and calls setMobileDataEnabled on it. Failures
