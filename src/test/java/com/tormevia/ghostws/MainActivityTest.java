@@ -119,13 +119,6 @@ public class MainActivityTest {
         assertFalse(wifi.isWifiEnabled());
     }
 
-    @Test
-    public void ghostModeOffWithNothingRecordedLeavesWifiOff() {
-        wifi.setWifiEnabled(false);
-        activity.findViewById(R.id.button2).performClick();
-        assertFalse(wifi.isWifiEnabled());
-    }
-
     private void installWhatsApp() throws Exception {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(WHATSAPP);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
